@@ -70,7 +70,8 @@ public class JSql
          columnFormats.add(value);
          while (st.hasNext()) {
             String fmt = st.nextToken();
-            columnFormats.add(fmt);
+            if (! fmt.equals(","))
+               columnFormats.add(fmt);
          }
       }
       else if (type.equals("property")) {
@@ -347,8 +348,10 @@ public class JSql
    private void displayResultSet (ResultSet rs) throws SQLException {
       ResultSetMetaData rsmd = rs.getMetaData();
       int numcols = rsmd.getColumnCount();
-      if (columnFormats == null) {
-         columnFormats = new ArrayList();
+      // the formats of config detail, then this query's own widths
+      List columnFormats = new ArrayList();
+      if (this.columnFormats != null) {
+         columnFormats.addAll(this.columnFormats);
       }
       
       for (int i = columnFormats.size()+1; i <= numcols; i++) {
