@@ -95,7 +95,7 @@ public class JSql
       
       String tkn = st.nextToken();
       if (! tkn.equalsIgnoreCase("to")) {
-         throw new Exception ("Invalid syntax; expecting COPY ps1 TO ps2" + ": "+cmd);
+         throw new Exception ("Invalid syntax; expecting COPY ps1 TO ps2: "+cmd);
       }
       
       stmtName = st.nextToken();
