@@ -111,8 +111,7 @@ public class JSql
       int n = 0;
       while (rs.next()) {
          for (int i = 1; i <= numcols; i++) {
-            String string = rs.getString(i);
-            ps2.setString(i, string);
+            ps2.setString(i, rs.getString(i));
          }
          ps2.execute();
          n++;
